@@ -1,0 +1,137 @@
+package co.uk.veldaro.srw.commands;
+
+import co.uk.veldaro.srw.Main;
+import co.uk.veldaro.srw.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import net.md_5.bungee.api.ChatColor;
+
+import org.bukkit.Bukkit;
+import org.bukkit.World;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitRunnable;
+
+/**
+ * Handles /srw: same confirm-and-countdown flow as /ssw, but ends in a Spigot restart instead of a
+ * shutdown.
+ */
+public class ServerRestartWarningCommands2 implements CommandExecutor {
+    private Main plugin;
+
+    public ServerRestartWarningCommands2(Main plugin) {
+        this.plugin = plugin;
+    }
+
+    /**
+     * Separate from the /ssw list, so confirming /ssw does not confirm /srw.
+     */
+    public List<UUID> confirmation = new ArrayList<>();
+
+    // seconds elapsed in the running countdown
+    int y = 0;
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+        if(!(sender instanceof Player)) {
+            sender.sendMessage(ChatColor.RED + "You must be a player to use this command.");
+            return false;
+        }
+
+        if(cmd.getName().equalsIgnoreCase("srw")) {
+
+            Player p = (Player) sender;
+            Logger log = Bukkit.getLogger();
+            // Read once per command, so a config change mid-countdown does not move the restart
+            // second.
+            Integer x = plugin.getConfig().getInt("timers.server-restart-time");
+
+            if (args.length == 0) {
+
+                if (!p.isOp()) {
+                    if (!p.hasPermission("serverrestartwarning.srw")) {
+                        p.sendMessage(Utils.getMessage("permission", true));
+                        return false;
+                    }
+                }
+                // Second invocation by the same player: confirmation is removed, so a third run
+                // asks again rather than starting another countdown.
+                if (confirmation.contains(p.getUniqueId())) {
+                    confirmation.remove(p.getUniqueId());
+
+                    Bukkit.broadcastMessage(Utils.getMessage("warning", true).replace("{STATE}", Utils.getMessage("state.restart", false)).replace("{SECONDS}", x.toString()));
+
+                    // Shared by every countdown of this executor; starting a second one resets the
+                    // first's counter too.
+                    y = 0;
+                    new BukkitRunnable() {
+                        @Override
+                        public void run() {
+
+                            y++;
+
+                            // Each entry is seconds-before-restart; with x = 30, entry "5" fires
+                            // at y = 25. A non-numeric entry throws NumberFormatException every
+                            // tick.
+                            for (String entry : plugin.getConfig().getStringList("frequencies")) {
+                                if (y + Integer.valueOf(entry) == x) {
+                                    Bukkit.broadcastMessage(Utils.getMessage("warning", true).replace("{SECONDS}", entry).replace("{STATE}", Utils.getMessage("state.restart", false)));
+                                }
+                            }
+
+                            if (plugin.getConfig().getBoolean("save-world-settings.save-world")) {
+                                // Saves once, interval seconds before the end; with x = 30 and
+                                // interval 3, at y = 27.
+                                if (y + plugin.getConfig().getInt("save-world-settings.interval") == x) {
+                                    for (World w : Bukkit.getWorlds()) {
+                                        w.save();
+                                        log.log(Level.INFO, "[ServerRestartWarning] (" + w.getName() + ") has been saved.");
+                                    }
+                                }
+                            }
+
+                            // An x of zero or below is never matched since y starts at 1, so the
+                            // task keeps running until cancelled.
+                            if (y == x) {
+                                if (plugin.getConfig().getBoolean("auto-kick")) {
+                                    for (Player onlinePlayers : Bukkit.getOnlinePlayers()) {
+                                        onlinePlayers.kickPlayer(Utils.getMessage("kick", false).replace("{STATE}", Utils.getMessage("state.restart", false)));
+                                    }
+                                }
+                                // Cancelled before restarting so the timer cannot fire again
+                                // during restart.
+                                Bukkit.getServer().getScheduler().cancelTask(this.getTaskId());
+                                Bukkit.getServer().spigot().restart();
+                                y = 0;
+                            }
+                        }
+                    }.runTaskTimer(plugin, 0, 20);
+                } else {
+                    confirmation.add(p.getUniqueId());
+                    p.sendMessage(Utils.getMessage("confirmation", true).replace("{COMMAND}", "/srw"));
+                }
+            } else {
+                if (args[0].equalsIgnoreCase("cancel")) {
+                    if (!p.isOp()) {
+                        if (!p.hasPermission("serverrestartwarning.cancel")) {
+                            p.sendMessage(Utils.getMessage("permission", true));
+                            return false;
+                        }
+                    }
+                    p.sendMessage(Utils.getMessage("cancelled", true));
+                    // Cancels every task this plugin scheduled, including a countdown started by
+                    // /ssw.
+                    Bukkit.getServer().getScheduler().cancelTasks(plugin);
+                }
+            }
+        }
+        return false;
+    }
+}
