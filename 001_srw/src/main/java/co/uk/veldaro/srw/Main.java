@@ -7,6 +7,8 @@ import co.uk.veldaro.srw.util.Utils;
 
 import net.gravitydevelopment.updater.Updater;
 
+import org.bstats.bukkit.Metrics;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.ConsoleCommandSender;
