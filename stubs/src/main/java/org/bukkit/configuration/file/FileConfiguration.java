@@ -21,13 +21,13 @@ public class FileConfiguration {
         return node;
     }
 
-    public Object get(String path) {
+    private Object get(String path) {
         Object value = getOwn(path);
         return value == null && defaults != null ? defaults.get(path) : value;
     }
 
     @SuppressWarnings("unchecked")
-    public void set(String path, Object value) {
+    private void set(String path, Object value) {
         String[] keys = path.split("\\.");
         Map<String, Object> node = root;
         for (int i = 0; i < keys.length - 1; i++) {
