@@ -34,7 +34,7 @@ public class PluginManager {
     }
 
     /** Loads the plug-in whose plugin.yml and classes the loader serves, then enables it. */
-    public JavaPlugin loadPlugin(File file, ClassLoader loader) throws IOException, ReflectiveOperationException {
+    public void loadPlugin(File file, ClassLoader loader) throws IOException, ReflectiveOperationException {
         PluginDescriptionFile description;
         try (InputStream in = loader.getResource("plugin.yml").openStream()) {
             description = new PluginDescriptionFile(new Yaml().load(in));
@@ -48,7 +48,6 @@ public class PluginManager {
         plugin.init(server, description, new File(server.getPluginsFolder(), description.getName()), file, loader, own);
         server.getLogger().info("Enabling " + description.getName() + " v" + description.getVersion());
         plugin.enable();
-        return plugin;
     }
 
     public PluginCommand getCommand(String name) {
