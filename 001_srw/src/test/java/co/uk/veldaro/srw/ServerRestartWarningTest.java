@@ -129,6 +129,22 @@ class ServerRestartWarningTest {
     }
 
     @Test
+    void aSecondConfirmedShutdownDoesNotHurryTheFirst() throws Exception {
+        start("server-shutdown-time: 10");
+        Player admin = server.join("Admin", true);
+        Player bob = server.join("Bob", true);
+        server.dispatchCommand(admin, "ssw");
+        server.dispatchCommand(admin, "ssw");
+        ticks(40);
+        server.dispatchCommand(bob, "ssw");
+        server.dispatchCommand(bob, "ssw");
+        ticks(100);
+        assertTrue(server.isRunning(), "the first countdown has 3 seconds to go");
+        ticks(60);
+        assertEquals(1, printed("Stopping the server"));
+    }
+
+    @Test
     void countdownWithoutKickOrSaveStillEndsAndConfirmationIsAskedAgain() throws Exception {
         start("server-restart-time: 2", "auto-kick: false", "save-world: false");
         Player admin = server.join("Admin", true);

@@ -35,9 +35,6 @@ public class ServerRestartWarningCommands2 implements CommandExecutor {
      */
     public List<UUID> confirmation = new ArrayList<>();
 
-    // seconds elapsed in the running countdown
-    int y = 0;
-
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if(!(sender instanceof Player)) {
@@ -68,10 +65,10 @@ public class ServerRestartWarningCommands2 implements CommandExecutor {
 
                     Bukkit.broadcastMessage(Utils.getMessage("warning", true).replace("{STATE}", Utils.getMessage("state.restart", false)).replace("{SECONDS}", x.toString()));
 
-                    // Shared by every countdown of this executor; starting a second one resets the
-                    // first's counter too.
-                    y = 0;
                     new BukkitRunnable() {
+                        // seconds elapsed in this countdown; each countdown keeps its own
+                        int y = 0;
+
                         @Override
                         public void run() {
 
@@ -132,6 +129,6 @@ public class ServerRestartWarningCommands2 implements CommandExecutor {
                 }
             }
         }
-        return false;
+        return true;
     }
 }
