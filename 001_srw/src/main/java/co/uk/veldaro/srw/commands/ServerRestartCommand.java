@@ -194,7 +194,7 @@ public class ServerRestartCommand implements CommandExecutor {
 
         }
 
-        return false;
+        return true;
     }
 
 }

@@ -110,6 +110,6 @@ public class ServerStopCommand implements CommandExecutor {
 
             }
         }
-        return false;
+        return true;
     }
 }

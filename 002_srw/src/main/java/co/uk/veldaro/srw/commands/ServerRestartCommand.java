@@ -101,6 +101,6 @@ public class ServerRestartCommand implements CommandExecutor {
         } else {
             sender.sendMessage(ChatColor.RED + "You must be a player to use this command.");
         }
-        return false;
+        return true;
     }
 }
