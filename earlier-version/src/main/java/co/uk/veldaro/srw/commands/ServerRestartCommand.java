@@ -28,11 +28,11 @@ public class ServerRestartCommand implements CommandExecutor {
             ConsoleCommandSender ccs = Bukkit.getConsoleSender();
 
             // Delay in seconds from config, reused for both the messages and the tick delay.
-            Integer x = plugin.getConfig().getInt("server-restart-time");
+            Integer seconds = plugin.getConfig().getInt("server-restart-time");
             String prefix = plugin.getConfig().getString("prefix");
             String noPermission = plugin.getConfig().getString("no-permission");
             // Converts seconds to ticks, e.g. 30 s gives 600 ticks.
-            Integer y = (x * 20); // 20 ticks = 1 second
+            Integer ticks = (seconds * 20); // 20 ticks = 1 second
 
             if (cmd.getName().equalsIgnoreCase("srw")) { //Perform this only if SRW command is executed.
 
@@ -40,14 +40,14 @@ public class ServerRestartCommand implements CommandExecutor {
 
                     if (args.length == 0) {
                         p.sendMessage(" ");
-                        p.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + "Server is now restarting non-forcibly." + ChatColor.GRAY + "" + ChatColor.ITALIC + " The server will restart in " + x + " second(s)");
+                        p.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + "Server is now restarting non-forcibly." + ChatColor.GRAY + "" + ChatColor.ITALIC + " The server will restart in " + seconds + " second(s)");
                         p.sendMessage(" ");
 
                         try {
                             // From 60 s up only whole minutes are announced, truncated: 90 s reads
                             // "1 minute(s)". This branch never sends a half-time broadcast.
-                            if (x >= 60) {
-                                Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + ("This server will be restarting in " + (x / 60) + " minute(s)."));
+                            if (seconds >= 60) {
+                                Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + ("This server will be restarting in " + (seconds / 60) + " minute(s)."));
 
                                 Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                                     public void run() {
@@ -55,25 +55,25 @@ public class ServerRestartCommand implements CommandExecutor {
                                         // depend on the player's own permissions.
                                         plugin.getServer().dispatchCommand(ccs, "restart");
                                     }
-                                }, y);
-                            } else if (x < 60) {
+                                }, ticks);
+                            } else if (seconds < 60) {
 
-                                Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + ("This server will be restarting in " + x + " second(s)."));
+                                Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + ("This server will be restarting in " + seconds + " second(s)."));
                                 // Fires at half the ticks; the seconds shown are truncated, e.g.
                                 // 45 s announces "22 second(s)" after 450 ticks.
                                 if (plugin.getConfig().getBoolean("half-time-broadcast") == true) {
                                     Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                                         public void run() {
-                                            Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + ("This server will be restarting in " + (x / 2) + " second(s)."));
+                                            Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + ("This server will be restarting in " + (seconds / 2) + " second(s)."));
                                         }
-                                    }, y / 2);
+                                    }, ticks / 2);
                                 }
 
                                 Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                                     public void run() {
                                         plugin.getServer().dispatchCommand(ccs, "restart");
                                     }
-                                }, y);
+                                }, ticks);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

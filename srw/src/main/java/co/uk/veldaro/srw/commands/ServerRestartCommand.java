@@ -37,15 +37,15 @@ public class ServerRestartCommand implements CommandExecutor {
         final ConsoleCommandSender ccs = Bukkit.getConsoleSender();
         // getInt yields 0 when the key is absent, which takes the under-60 path and restarts on
         // the next tick.
-        final Integer x = plugin.getConfig().getInt("timers.server-restart-time");
+        final Integer seconds = plugin.getConfig().getInt("timers.server-restart-time");
         String prefix = plugin.getConfig().getString("prefix");
         String noPermission = plugin.getConfig().getString("messages.no-permission");
         // Delay in server ticks at 20 per second, for example 30 seconds gives 600 ticks.
-        final Integer y = x * 20;
+        final Integer ticks = seconds * 20;
         // Two seconds before the restart, in ticks: 120 seconds gives (120 - 2) * 20 = 2360
         // against 2400. It is only used in the 60-second-or-more branch, so it is never negative
         // there.
-        final Integer f = (y / 20 - 2) * 20;
+        final Integer kickTicks = (ticks / 20 - 2) * 20;
 
         // One executor serves both srw and srwc. Each name is checked in its own block, so a
         // single call runs at most one of them.
@@ -56,18 +56,18 @@ public class ServerRestartCommand implements CommandExecutor {
                 log.log(Level.SEVERE, p.getName() + " started the ServerRestartWarning process. This can be cancelled.");
                 p.sendMessage(" ");
                 p.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + "Server is now restarting non-forcibly." + ChatColor.GRAY
-                        + "" + ChatColor.ITALIC + " The server will restart in " + x + " second(s)");
+                        + "" + ChatColor.ITALIC + " The server will restart in " + seconds + " second(s)");
                 p.sendMessage(" ");
                 World w = p.getWorld();
                 // The world is saved now and again when the restart fires, so progress made during
                 // the countdown is kept.
                 w.save();
                 try {
-                    if (x >= 60) {
+                    if (seconds >= 60) {
                         // Integer division floors the minutes, for example 90 seconds is announced
                         // as 1 minute(s).
                         Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + " " + "This server will be restarting in "
-                                + (x / 60) + " minute(s).");
+                                + (seconds / 60) + " minute(s).");
 
                         if (plugin.getConfig().getBoolean("auto-kick")) {
                             // Scheduled with the plugin as owner so srwc's cancelTasks removes it
@@ -76,12 +76,12 @@ public class ServerRestartCommand implements CommandExecutor {
                                 // Server kicks all players 2 seconds before
                                 // scheduled restart
                                 public void run() {
-                                    for (Player all : Bukkit.getOnlinePlayers()) {
-                                        Bukkit.getServer().getPlayer(all.getName()).kickPlayer(ChatColor.RED + "Server is restarting.");
+                                    for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+                                        Bukkit.getServer().getPlayer(onlinePlayer.getName()).kickPlayer(ChatColor.RED + "Server is restarting.");
                                     }
                                 }
 
-                            }, f);
+                            }, kickTicks);
 
                         }
                         Bukkit.getScheduler().scheduleSyncDelayedTask(this.plugin, new Runnable() {
@@ -92,21 +92,21 @@ public class ServerRestartCommand implements CommandExecutor {
                                 // rights, not the player's.
                                 plugin.getServer().dispatchCommand(ccs, "restart");
                             }
-                        }, y);
+                        }, ticks);
 
-                    } else if (x < 60) {
+                    } else if (seconds < 60) {
                         Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + " "
-                                + "This server will be restarting in " + x + " second(s).");
+                                + "This server will be restarting in " + seconds + " second(s).");
                         if (plugin.getConfig().getBoolean("half-time-broadcast")) {
-                            // Fires at half the delay and announces x / 2 floored. For 45 seconds
+                            // Fires at half the delay and announces seconds / 2 floored. For 45 seconds
                             // it fires at 450 ticks (22.5 s) and says 22 second(s).
                             Bukkit.getScheduler().scheduleSyncDelayedTask(this.plugin, new Runnable() {
                                 public void run() {
                                     Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + " "
-                                            + "This server will be restarting in " + x / 2 + " second(s).");
+                                            + "This server will be restarting in " + seconds / 2 + " second(s).");
                                 }
 
-                            }, y / 2);
+                            }, ticks / 2);
                         }
                         Bukkit.getScheduler().scheduleSyncDelayedTask(this.plugin, new Runnable() {
                             public void run() {
@@ -114,7 +114,7 @@ public class ServerRestartCommand implements CommandExecutor {
                                 w.save();
                                 plugin.getServer().dispatchCommand(ccs, "restart");
                             }
-                        }, y);
+                        }, ticks);
                     }
 
                 } catch (Exception e) {

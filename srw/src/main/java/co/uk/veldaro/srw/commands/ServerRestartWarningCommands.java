@@ -48,7 +48,7 @@ public class ServerRestartWarningCommands implements CommandExecutor {
             Logger log = Bukkit.getLogger();
             // Read once per command, so a config change mid-countdown does not move the shutdown
             // second.
-            Integer x = plugin.getConfig().getInt("timers.server-shutdown-time");
+            Integer seconds = plugin.getConfig().getInt("timers.server-shutdown-time");
 
             if (args.length == 0) {
 
@@ -63,30 +63,30 @@ public class ServerRestartWarningCommands implements CommandExecutor {
                 if (confirmation.contains(p.getUniqueId())) {
                     confirmation.remove(p.getUniqueId());
 
-                    Bukkit.broadcastMessage(Utils.getMessage("warning", true).replace("{STATE}", Utils.getMessage("state.stopped", false)).replace("{SECONDS}", x.toString()));
+                    Bukkit.broadcastMessage(Utils.getMessage("warning", true).replace("{STATE}", Utils.getMessage("state.stopped", false)).replace("{SECONDS}", seconds.toString()));
 
                     new BukkitRunnable() {
                         // seconds elapsed in this countdown; each countdown keeps its own
-                        int y = 0;
+                        int elapsed = 0;
 
                         @Override
                         public void run() {
 
-                            y++;
+                            elapsed++;
 
-                            // Each entry is seconds-before-shutdown; with x = 60, entry "10" fires
-                            // when y reaches 50. A non-numeric entry throws NumberFormatException
+                            // Each entry is seconds-before-shutdown; with seconds = 60, entry "10" fires
+                            // when elapsed reaches 50. A non-numeric entry throws NumberFormatException
                             // every tick.
                             for (String entry : plugin.getConfig().getStringList("frequencies")){
-                                if (y + Integer.valueOf(entry) == x) {
+                                if (elapsed + Integer.valueOf(entry) == seconds) {
                                     Bukkit.broadcastMessage(Utils.getMessage("warning", true).replace("{SECONDS}", entry).replace("{STATE}", Utils.getMessage("state.stopped", false)));
                                 }
                             }
 
                             if (plugin.getConfig().getBoolean("save-world-settings.save-world")) {
-                                // Saves once, interval seconds before the end; with x = 60 and
-                                // interval 5, at y = 55.
-                                if (y + plugin.getConfig().getInt("save-world-settings.interval") == x) {
+                                // Saves once, interval seconds before the end; with seconds = 60 and
+                                // interval 5, at elapsed = 55.
+                                if (elapsed + plugin.getConfig().getInt("save-world-settings.interval") == seconds) {
                                     for (World w : Bukkit.getWorlds()) {
                                         w.save();
                                         log.log(Level.INFO, "[ServerRestartWarning] (" + w.getName() + ") has been saved.");
@@ -94,19 +94,19 @@ public class ServerRestartWarningCommands implements CommandExecutor {
                                 }
                             }
 
-                            // An x of zero or below is never matched since y starts at 1, so the
-                            // task keeps running until cancelled.
-                            if (y == x) {
+                            // A countdown of zero seconds or below is never matched since elapsed starts at
+                            // 1, so the task keeps running until cancelled.
+                            if (elapsed == seconds) {
                                 if (plugin.getConfig().getBoolean("auto-kick")) {
-                                    for (Player onlinePlayers : Bukkit.getOnlinePlayers()) {
-                                        onlinePlayers.kickPlayer(Utils.getMessage("kick", false).replace("{STATE}", Utils.getMessage("state.stopped", false)));
+                                    for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+                                        onlinePlayer.kickPlayer(Utils.getMessage("kick", false).replace("{STATE}", Utils.getMessage("state.stopped", false)));
                                     }
                                 }
                                 // Cancelled before shutdown so the timer cannot fire again while
                                 // the server stops.
                                 Bukkit.getServer().getScheduler().cancelTask(this.getTaskId());
                                 Bukkit.getServer().shutdown();
-                                y = 0;
+                                elapsed = 0;
                             }
                         }
                     }.runTaskTimer(plugin, 0L, 20L);

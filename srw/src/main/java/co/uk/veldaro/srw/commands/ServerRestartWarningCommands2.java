@@ -48,7 +48,7 @@ public class ServerRestartWarningCommands2 implements CommandExecutor {
             Logger log = Bukkit.getLogger();
             // Read once per command, so a config change mid-countdown does not move the restart
             // second.
-            Integer x = plugin.getConfig().getInt("timers.server-restart-time");
+            Integer seconds = plugin.getConfig().getInt("timers.server-restart-time");
 
             if (args.length == 0) {
 
@@ -63,30 +63,30 @@ public class ServerRestartWarningCommands2 implements CommandExecutor {
                 if (confirmation.contains(p.getUniqueId())) {
                     confirmation.remove(p.getUniqueId());
 
-                    Bukkit.broadcastMessage(Utils.getMessage("warning", true).replace("{STATE}", Utils.getMessage("state.restart", false)).replace("{SECONDS}", x.toString()));
+                    Bukkit.broadcastMessage(Utils.getMessage("warning", true).replace("{STATE}", Utils.getMessage("state.restart", false)).replace("{SECONDS}", seconds.toString()));
 
                     new BukkitRunnable() {
                         // seconds elapsed in this countdown; each countdown keeps its own
-                        int y = 0;
+                        int elapsed = 0;
 
                         @Override
                         public void run() {
 
-                            y++;
+                            elapsed++;
 
-                            // Each entry is seconds-before-restart; with x = 30, entry "5" fires
-                            // at y = 25. A non-numeric entry throws NumberFormatException every
+                            // Each entry is seconds-before-restart; with seconds = 30, entry "5" fires
+                            // at elapsed = 25. A non-numeric entry throws NumberFormatException every
                             // tick.
                             for (String entry : plugin.getConfig().getStringList("frequencies")) {
-                                if (y + Integer.valueOf(entry) == x) {
+                                if (elapsed + Integer.valueOf(entry) == seconds) {
                                     Bukkit.broadcastMessage(Utils.getMessage("warning", true).replace("{SECONDS}", entry).replace("{STATE}", Utils.getMessage("state.restart", false)));
                                 }
                             }
 
                             if (plugin.getConfig().getBoolean("save-world-settings.save-world")) {
-                                // Saves once, interval seconds before the end; with x = 30 and
-                                // interval 3, at y = 27.
-                                if (y + plugin.getConfig().getInt("save-world-settings.interval") == x) {
+                                // Saves once, interval seconds before the end; with seconds = 30 and
+                                // interval 3, at elapsed = 27.
+                                if (elapsed + plugin.getConfig().getInt("save-world-settings.interval") == seconds) {
                                     for (World w : Bukkit.getWorlds()) {
                                         w.save();
                                         log.log(Level.INFO, "[ServerRestartWarning] (" + w.getName() + ") has been saved.");
@@ -94,19 +94,19 @@ public class ServerRestartWarningCommands2 implements CommandExecutor {
                                 }
                             }
 
-                            // An x of zero or below is never matched since y starts at 1, so the
-                            // task keeps running until cancelled.
-                            if (y == x) {
+                            // A countdown of zero seconds or below is never matched since elapsed starts at
+                            // 1, so the task keeps running until cancelled.
+                            if (elapsed == seconds) {
                                 if (plugin.getConfig().getBoolean("auto-kick")) {
-                                    for (Player onlinePlayers : Bukkit.getOnlinePlayers()) {
-                                        onlinePlayers.kickPlayer(Utils.getMessage("kick", false).replace("{STATE}", Utils.getMessage("state.restart", false)));
+                                    for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+                                        onlinePlayer.kickPlayer(Utils.getMessage("kick", false).replace("{STATE}", Utils.getMessage("state.restart", false)));
                                     }
                                 }
                                 // Cancelled before restarting so the timer cannot fire again
                                 // during restart.
                                 Bukkit.getServer().getScheduler().cancelTask(this.getTaskId());
                                 Bukkit.getServer().spigot().restart();
-                                y = 0;
+                                elapsed = 0;
                             }
                         }
                     }.runTaskTimer(plugin, 0, 20);

@@ -36,10 +36,10 @@ public class ServerStopCommand implements CommandExecutor {
         // Logs through the server's global logger rather than the plugin's own.
         Logger log = Bukkit.getLogger();
         // getInt yields 0 when the key is missing, so the shutdown would fire on the next tick.
-        Integer x = plugin.getConfig().getInt("timers.server-shutdown-time");
+        Integer seconds = plugin.getConfig().getInt("timers.server-shutdown-time");
         String prefix = plugin.getConfig().getString("prefix");
         // Seconds converted to ticks at 20 per second, for example 60 gives 1200.
-        final Integer y = x * 20;
+        final Integer ticks = seconds * 20;
         String noPermission = plugin.getConfig().getString("messages.no-permission");
 
         if (cmd.getName().equalsIgnoreCase("ssw")) {
@@ -48,12 +48,12 @@ public class ServerStopCommand implements CommandExecutor {
             } else if (args.length == 0) {
                 p.sendMessage(" ");
                 p.sendMessage(ChatColor.BLUE + "" + ChatColor.BOLD + "Server is now shutting down non-forcibly. "
-                        + ChatColor.GRAY + "" + ChatColor.ITALIC + " The server will shutdown in " + x + " second(s)");
+                        + ChatColor.GRAY + "" + ChatColor.ITALIC + " The server will shutdown in " + seconds + " second(s)");
                 p.sendMessage(" ");
                 try {
-                    if (x >= 60) {
+                    if (seconds >= 60) {
                         // Minutes are floored, for example 150 seconds reads 2 minute(s).
-                        Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + "This server will be shutting down in " + x / 60 + " minute(s).");
+                        Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + "This server will be shutting down in " + seconds / 60 + " minute(s).");
                         // Owned by the plugin, so the srwc cancel command also clears this pending
                         // shutdown.
                         Bukkit.getScheduler().scheduleSyncDelayedTask(this.plugin, new Runnable() {
@@ -62,10 +62,10 @@ public class ServerStopCommand implements CommandExecutor {
                                 World w = p.getWorld();
                                 w.save();
                             }
-                        }, y);
+                        }, ticks);
 
-                    } else if (x < 60) {
-                        Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + "This server will be shutting down in " + x + " second(s).");
+                    } else if (seconds < 60) {
+                        Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + "This server will be shutting down in " + seconds + " second(s).");
                         Bukkit.getScheduler().scheduleSyncDelayedTask(this.plugin, new Runnable() {
                             public void run() {
                                 // The world is saved before shutdown is called.
@@ -73,7 +73,7 @@ public class ServerStopCommand implements CommandExecutor {
                                 w.save();
                                 Bukkit.getServer().shutdown();
                             }
-                        }, y);
+                        }, ticks);
                     }
 
                 } catch (Exception e) {
