@@ -98,8 +98,8 @@ public class ServerRestartCommand implements CommandExecutor {
                         Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + " "
                                 + "This server will be restarting in " + seconds + " second(s).");
                         if (plugin.getConfig().getBoolean("half-time-broadcast")) {
-                            // Fires at half the delay and announces seconds / 2 floored. For 45 seconds
-                            // it fires at 450 ticks (22.5 s) and says 22 second(s).
+                            // Fires at half the delay and announces seconds / 2 floored. For 45
+                            // seconds it fires at 450 ticks (22.5 s) and says 22 second(s).
                             Bukkit.getScheduler().scheduleSyncDelayedTask(this.plugin, new Runnable() {
                                 public void run() {
                                     Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', prefix) + " "

@@ -74,9 +74,9 @@ public class ServerRestartWarningCommands implements CommandExecutor {
 
                             elapsed++;
 
-                            // Each entry is seconds-before-shutdown; with seconds = 60, entry "10" fires
-                            // when elapsed reaches 50. A non-numeric entry throws NumberFormatException
-                            // every tick.
+                            // Each entry is seconds-before-shutdown; with seconds = 60, entry "10"
+                            // fires when elapsed reaches 50. A non-numeric entry throws
+                            // NumberFormatException every tick.
                             for (String entry : plugin.getConfig().getStringList("frequencies")){
                                 if (elapsed + Integer.valueOf(entry) == seconds) {
                                     Bukkit.broadcastMessage(Utils.getMessage("warning", true).replace("{SECONDS}", entry).replace("{STATE}", Utils.getMessage("state.stopped", false)));
@@ -84,8 +84,8 @@ public class ServerRestartWarningCommands implements CommandExecutor {
                             }
 
                             if (plugin.getConfig().getBoolean("save-world-settings.save-world")) {
-                                // Saves once, interval seconds before the end; with seconds = 60 and
-                                // interval 5, at elapsed = 55.
+                                // Saves once, interval seconds before the end; with seconds = 60
+                                // and interval 5, at elapsed = 55.
                                 if (elapsed + plugin.getConfig().getInt("save-world-settings.interval") == seconds) {
                                     for (World w : Bukkit.getWorlds()) {
                                         w.save();
@@ -94,8 +94,8 @@ public class ServerRestartWarningCommands implements CommandExecutor {
                                 }
                             }
 
-                            // A countdown of zero seconds or below is never matched since elapsed starts at
-                            // 1, so the task keeps running until cancelled.
+                            // A countdown of zero seconds or below is never matched since elapsed
+                            // starts at 1, so the task keeps running until cancelled.
                             if (elapsed == seconds) {
                                 if (plugin.getConfig().getBoolean("auto-kick")) {
                                     for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {

@@ -74,9 +74,9 @@ public class ServerRestartWarningCommands2 implements CommandExecutor {
 
                             elapsed++;
 
-                            // Each entry is seconds-before-restart; with seconds = 30, entry "5" fires
-                            // at elapsed = 25. A non-numeric entry throws NumberFormatException every
-                            // tick.
+                            // Each entry is seconds-before-restart; with seconds = 30, entry "5"
+                            // fires at elapsed = 25. A non-numeric entry throws
+                            // NumberFormatException every tick.
                             for (String entry : plugin.getConfig().getStringList("frequencies")) {
                                 if (elapsed + Integer.valueOf(entry) == seconds) {
                                     Bukkit.broadcastMessage(Utils.getMessage("warning", true).replace("{SECONDS}", entry).replace("{STATE}", Utils.getMessage("state.restart", false)));
@@ -84,8 +84,8 @@ public class ServerRestartWarningCommands2 implements CommandExecutor {
                             }
 
                             if (plugin.getConfig().getBoolean("save-world-settings.save-world")) {
-                                // Saves once, interval seconds before the end; with seconds = 30 and
-                                // interval 3, at elapsed = 27.
+                                // Saves once, interval seconds before the end; with seconds = 30
+                                // and interval 3, at elapsed = 27.
                                 if (elapsed + plugin.getConfig().getInt("save-world-settings.interval") == seconds) {
                                     for (World w : Bukkit.getWorlds()) {
                                         w.save();
@@ -94,8 +94,8 @@ public class ServerRestartWarningCommands2 implements CommandExecutor {
                                 }
                             }
 
-                            // A countdown of zero seconds or below is never matched since elapsed starts at
-                            // 1, so the task keeps running until cancelled.
+                            // A countdown of zero seconds or below is never matched since elapsed
+                            // starts at 1, so the task keeps running until cancelled.
                             if (elapsed == seconds) {
                                 if (plugin.getConfig().getBoolean("auto-kick")) {
                                     for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
